@@ -82,7 +82,7 @@ class ChannelMessageHandler(
                     api.toggle(toggleMessage)
                     listOf(null)
                 } catch (exception: Throwable) {
-                    ToggleApiUtils.wrapError(exception)
+                    ErrorMapper.wrapError(exception)
                 }
                 reply.reply(wrapped)
             }
@@ -173,7 +173,7 @@ class ChannelMessageHandler(
                     // it throws, the whole list is replaced by the wrapped error.
                     outList.add(0, (api as ApiHandler).handleRequest(name, flag, options, details))
                 } catch (exception: Throwable) {
-                    outList = ApiMessages.wrapError(exception)
+                    outList = ErrorMapper.wrapError(exception)
                 }
                 reply.reply(outList)
             }

@@ -1,0 +1,17 @@
+package collect
+
+import java.util.Collections
+
+object ImmutableItemList {
+
+    @JvmField val EMPTY_ITERATOR: Iterator<Any?> = Collections.emptyIterator()
+
+    fun fromArray(elements: Array<Any?>, size: Int): List<Any?> =
+        Collections.unmodifiableList(elements.asList().subList(0, size))
+}
+
+object ImmutableItems {
+    object Builder {
+        fun expandedCapacity(oldCapacity: Int, minCapacity: Int) = maxOf(oldCapacity + oldCapacity / 2 + 1, minCapacity)
+    }
+}

@@ -1,0 +1,8 @@
+package io.flutter.plugins.firebase.core
+
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+object FlutterFirebasePlugin {
+    @JvmField val cachedThreadPool: ExecutorService = Executors.newCachedThreadPool()
+}
