@@ -1,7 +1,5 @@
 package unnamed
 
-import android.content.Intent
-import android.net.Uri
 import com.google.firebase.FirebaseApp
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,7 +12,7 @@ class Example {
     @Test
     fun run() {
         listOf("default", "analytics").forEach { FirebaseApp.initializeApp(it) }
-        val activity = startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://probe.example/x"))).get()
+        val activity = startActivity(view("https://probe.example/x")).get()
         println("link error: " + activity.dynamicLinks.channel!!.calls)
         println("toggle: " + activity.call("toggle", ToggleMessage(true)))
         println("core.initialize: " + activity.call("core.initialize"))

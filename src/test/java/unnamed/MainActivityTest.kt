@@ -33,8 +33,6 @@ class MainActivityTest {
     private val activity = controller.get()
     private val shadow = shadowOf(activity)
 
-    private fun view(url: String) = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-
     private fun pick(multiple: Boolean, photo: Boolean) =
         activity.send("picker.pickMedia", SourceSpecification(SourceType.GALLERY), GeneralOptions(multiple, photo, 5))
 
