@@ -3,6 +3,7 @@ package subtitle
 import unnamed.ChannelMessageHandler
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
+import java.nio.ByteBuffer
 
 class TimedCues(@JvmField val startTimeUs: Long, @JvmField val cues: List<String>, @JvmField val durationUs: Long)
 
@@ -38,6 +39,6 @@ class CueSampleExtractor {
     fun seek(timeUs: Long) {
         seekTimeUs = timeUs
         output.clear()
-        samples.filter { it.timeUs >= timeUs }.forEach(::writeSample)
+        samples.filter { it.timeUs + ByteBuffer.wrap(it.data).long >= timeUs }.forEach(::writeSample)
     }
 }

@@ -152,7 +152,7 @@ class ChannelMessageHandler(
                     } else {
                         intent = Intent("android.intent.action.GET_CONTENT")
                             .setType("*/*")
-                            .putExtra("CONTENT_TYPE", arrayOf("video/*", "image/*"))
+                            .putExtra("android.intent.extra.MIME_TYPES", arrayOf("video/*", "image/*"))
                             .putExtra("android.intent.extra.ALLOW_MULTIPLE", options.allowMultiple)
                     }
                     // The result comes back through the activity with this request code, so the
@@ -355,7 +355,7 @@ class ChannelMessageHandler(
         extractor.samples.add(sample)
         val seekTimeUs = extractor.seekTimeUs
         // -9223372036854775807 marks an unset seek time.
-        if (seekTimeUs == -9223372036854775807L || timedCues.startTimeUs >= seekTimeUs) {
+        if (seekTimeUs == -9223372036854775807L || timedCues.startTimeUs + timedCues.durationUs >= seekTimeUs) {
             extractor.writeSample(sample)
         }
     }

@@ -52,9 +52,9 @@ class MediaCallbacksTest {
         fun written() = extractor.output.map { it.timeUs }
         read(0, 2000, 5000)
         assertEquals(listOf(0L, 2000L, 5000L), written())
-        extractor.seek(2000)
+        extractor.seek(2500)
         assertEquals(listOf(2000L, 5000L), written())
-        read(1000, 6000)
-        assertEquals(listOf(5L, 2000L, 5000L, 6000L), listOf(extractor.samples.size.toLong()) + written())
+        read(1000, 2400)
+        assertEquals(listOf(5L, 2000L, 5000L, 2400L), listOf(extractor.samples.size.toLong()) + written())
     }
 }

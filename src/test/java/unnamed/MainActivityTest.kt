@@ -62,6 +62,8 @@ class MainActivityTest {
         clip.addItem(ClipData.Item(Uri.parse("content://media/9")))
         shadow.receiveResult(started.intent, RESULT_OK, Intent().apply { clipData = clip })
         assertEquals(listOf(listOf("content://media/7", "content://media/9")), replies.poll())
+        pick(true, false)
+        assertEquals("video/*", shadow.nextStartedActivityForResult.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)!![0])
         activity.imagePicker.attach(null)
         assertEquals("no_activity", errorCode(pick(false, true).poll()))
     }
