@@ -4,8 +4,6 @@ import java.util.Collections
 
 object ImmutableItemList {
 
-    @JvmField val EMPTY_ITERATOR: Iterator<Any?> = Collections.emptyIterator()
-
     fun fromArray(elements: Array<Any?>, size: Int): List<Any?> =
         Collections.unmodifiableList(elements.asList().subList(0, size))
 }

@@ -10,7 +10,6 @@ import unnamed.ChannelMessageHandler
 class PlayerImpl {
 
     @JvmField var lastReportedValue: Map<String, String> = emptyMap()
-    @JvmField val wrappingPlayer = this
     @JvmField val listeners = ListenerGroup<PlayerApi.Listener>(ChannelMessageHandler(this, 2))
     @JvmField val componentListener = ComponentListener(this)
 

@@ -1,6 +1,5 @@
 package unnamed
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.webkit.CookieManager
@@ -46,7 +45,6 @@ import util.ErrorMapper
 import webview.CookieManagerHost
 import webview.CookieRemoveCallback
 import webview.InstanceManager
-import webview.ProxyRegistrar
 import webview.WebChromeClientProxyApi
 import webview.WebViewClientHost
 import webview.WebViewClientHostImpl
@@ -136,18 +134,14 @@ class ChannelMessageHandler(
                             // the options.
                             val maxItems = PickerUtils.maxItems(options)
                             val multipleContract = PickMultipleMedia(maxItems)
-                            val activity: Activity = delegate.activity
-                            val mediaType = PickMedia.ImageAndVideo.instance
                             val request = MediaRequest()
-                            request.mediaType = mediaType
-                            intent = multipleContract.createIntent(activity, request)
+                            request.mediaType = PickMedia.ImageAndVideo.instance
+                            intent = multipleContract.createIntent(delegate.activity, request)
                         } else {
                             val singleContract = PickMedia()
-                            val activity: Activity = delegate.activity
-                            val mediaType = PickMedia.ImageAndVideo.instance
                             val request = MediaRequest()
-                            request.mediaType = mediaType
-                            intent = singleContract.createIntent(activity, request)
+                            request.mediaType = PickMedia.ImageAndVideo.instance
+                            intent = singleContract.createIntent(delegate.activity, request)
                         }
                     } else {
                         intent = Intent("android.intent.action.GET_CONTENT")
@@ -211,7 +205,7 @@ class ChannelMessageHandler(
                 val args = message as List<Any?>
                 val identifier = args[0] as Long
                 val wrapped: List<Any?> = try {
-                    val registrar = (host as WebViewClientHostImpl).registrar as ProxyRegistrar
+                    val registrar = (host as WebViewClientHostImpl).registrar
                     // The registrar's default instance is registered under the identifier supplied
                     // by the caller.
                     registrar.instanceManager.addInstance(registrar.defaultInstance, identifier)
@@ -294,14 +288,13 @@ class ChannelMessageHandler(
                 val args = message as List<Any?>
                 val identifier = args[0] as Long
                 val wrapped: List<Any?> = try {
-                    val instanceManager = ((proxy as WebViewProxyImpl).registrar as ProxyRegistrar).instanceManager
-                    val impl = proxy as WebViewProxyImpl
+                    val instanceManager = (proxy as WebViewProxyImpl).registrar.instanceManager
                     // API level 24 and above get the regular holder, older levels the compat one.
                     instanceManager.addInstance(
-                        if ((impl.registrar as ProxyRegistrar).sdkIsAtLeast(24))
-                            WebViewProxyImpl.WebViewHolder(impl)
+                        if (proxy.registrar.sdkIsAtLeast(24))
+                            WebViewProxyImpl.WebViewHolder(proxy)
                         else
-                            WebViewProxyImpl.CompatWebViewHolder(impl),
+                            WebViewProxyImpl.CompatWebViewHolder(proxy),
                         identifier
                     )
                     listOf(null)
@@ -361,9 +354,7 @@ class ChannelMessageHandler(
     }
 
     override fun onBind(o: Any?, flags: EventFlags) {
-        val player = target as PlayerImpl
         val listener = o as PlayerApi.Listener
-        val wrappingPlayer = player.wrappingPlayer
         // The listener is told about the finished iteration without any value from the player.
         listener.onIterationFinished()
     }
@@ -371,8 +362,6 @@ class ChannelMessageHandler(
     // Collects one candidate per track of the group into a growable array.
     override fun metadataMap(rendererIndex: Int, trackGroup: MediaTrackGroup, formatSupports: IntArray): List<Any?> {
         val parameters = target as TrackSelector.Parameters
-        val formatValueOrdering = TrackSelector.formatValueOrdering
-        val emptyIterator = ImmutableItemList.EMPTY_ITERATOR
         Preconditions.checkNonNegative(4, "initialCapacity")
         var elements = arrayOfNulls<Any>(4)
         var trackIndex = 0
