@@ -13,10 +13,9 @@ class PlayerImpl {
     @JvmField val listeners = ListenerGroup<PlayerApi.Listener>(ChannelMessageHandler(this, 2))
     @JvmField val componentListener = ComponentListener(this)
 
-    class ComponentListener(@JvmField val `this$0`: PlayerImpl) {
+    class ComponentListener(@JvmField val player: PlayerImpl) {
 
         fun onDetails(details: PlayerDetails) {
-            val player = `this$0`
             val value = player.lastReportedValue + details.entries
             // Listeners hear the merged value only when it changed, the details every time.
             if (value != player.lastReportedValue) {
@@ -28,8 +27,8 @@ class PlayerImpl {
         }
 
         fun onRenderedFirstFrame() {
-            `this$0`.listeners.queueEvent(2, ChannelMessageHandler(null, 5))
-            `this$0`.listeners.flushEvents()
+            player.listeners.queueEvent(2, ChannelMessageHandler(null, 5))
+            player.listeners.flushEvents()
         }
     }
 }

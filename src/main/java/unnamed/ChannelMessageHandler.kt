@@ -310,7 +310,7 @@ class ChannelMessageHandler(
         when (kind) {
             3 -> {
                 val componentListener = target as PlayerImpl.ComponentListener
-                (o as PlayerApi.Listener).onValueChanged(componentListener.`this$0`.lastReportedValue)
+                (o as PlayerApi.Listener).onValueChanged(componentListener.player.lastReportedValue)
             }
             4 -> {
                 val details = target as PlayerDetails
