@@ -9,11 +9,11 @@ fun interface ValueConsumer {
 class ListenerGroup<T>(private val iterationFinishedEvent: IterationFinishedEvent) {
 
     interface Event {
-        fun onDetach(o: Any?)
+        fun invoke(listener: Any?)
     }
 
     interface IterationFinishedEvent {
-        fun onBind(o: Any?, flags: EventFlags)
+        fun invoke(listener: Any?, flags: EventFlags)
     }
 
     private val listeners = ArrayList<T>()
@@ -30,8 +30,8 @@ class ListenerGroup<T>(private val iterationFinishedEvent: IterationFinishedEven
     // Each queued event reaches every listener in order; then each hears once that the flush ended.
     fun flushEvents() {
         val flags = EventFlags(queued.mapTo(HashSet()) { it.first })
-        for ((_, event) in queued) listeners.forEach(event::onDetach)
+        for ((_, event) in queued) listeners.forEach(event::invoke)
         queued.clear()
-        for (listener in listeners) iterationFinishedEvent.onBind(listener, flags)
+        for (listener in listeners) iterationFinishedEvent.invoke(listener, flags)
     }
 }

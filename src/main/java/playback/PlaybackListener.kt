@@ -1,5 +1,5 @@
 package playback
 
 interface PlaybackListener {
-    fun onEvent()
+    fun onRenderedFirstFrame()
 }

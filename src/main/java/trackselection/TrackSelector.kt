@@ -9,7 +9,7 @@ class TrackSelector(private val parameters: Parameters) {
 
     abstract class TrackInfo {
         interface Factory {
-            fun metadataMap(rendererIndex: Int, trackGroup: MediaTrackGroup, formatSupports: IntArray): List<Any?>
+            fun create(rendererIndex: Int, trackGroup: MediaTrackGroup, formatSupports: IntArray): List<Any?>
         }
     }
 
@@ -27,7 +27,7 @@ class TrackSelector(private val parameters: Parameters) {
     fun selectTrack(rendererIndex: Int, groups: List<MediaTrackGroup>, formatSupports: List<IntArray>): CandidateTrack? {
         val factory = ChannelMessageHandler(parameters, 7)
         return groups.indices
-            .flatMap { factory.metadataMap(rendererIndex, groups[it], formatSupports[it]) }
+            .flatMap { factory.create(rendererIndex, groups[it], formatSupports[it]) }
             .map { it as CandidateTrack }
             .filter { it.isEligible }
             .maxWithOrNull(compareBy(formatValueOrdering) { it.bitrate })

@@ -306,7 +306,7 @@ class ChannelMessageHandler(
         }
     }
 
-    override fun onDetach(o: Any?) {
+    override fun invoke(o: Any?) {
         when (kind) {
             3 -> {
                 val componentListener = target as PlayerImpl.ComponentListener
@@ -317,7 +317,7 @@ class ChannelMessageHandler(
                 (o as PlayerApi.Listener).onDetailsChanged(details)
             }
             else -> {
-                (o as PlaybackListener).onEvent()
+                (o as PlaybackListener).onRenderedFirstFrame()
             }
         }
     }
@@ -353,14 +353,14 @@ class ChannelMessageHandler(
         }
     }
 
-    override fun onBind(o: Any?, flags: EventFlags) {
+    override fun invoke(o: Any?, flags: EventFlags) {
         val listener = o as PlayerApi.Listener
         // The listener is told about the finished iteration without any value from the player.
         listener.onIterationFinished()
     }
 
     // Collects one candidate per track of the group into a growable array.
-    override fun metadataMap(rendererIndex: Int, trackGroup: MediaTrackGroup, formatSupports: IntArray): List<Any?> {
+    override fun create(rendererIndex: Int, trackGroup: MediaTrackGroup, formatSupports: IntArray): List<Any?> {
         val parameters = target as TrackSelector.Parameters
         Preconditions.checkNonNegative(4, "initialCapacity")
         var elements = arrayOfNulls<Any>(4)

@@ -21,7 +21,7 @@ class MediaCallbacksTest {
             override fun onValueChanged(value: Map<String, String>) { heard += "value $value" }
             override fun onDetailsChanged(details: PlayerDetails) { heard += "details ${details.entries}" }
             override fun onIterationFinished() { heard += "finished" }
-            override fun onEvent() { heard += "event" }
+            override fun onRenderedFirstFrame() { heard += "frame" }
         })
         val song = PlayerDetails(mapOf("title" to "Song"))
         events.onDetails(song)
@@ -29,7 +29,7 @@ class MediaCallbacksTest {
         events.onDetails(PlayerDetails(mapOf("artist" to "Band")))
         events.onRenderedFirstFrame()
         val song1 = listOf("value {title=Song}", "details {title=Song}", "finished", "details {title=Song}", "finished")
-        val band = listOf("value {title=Song, artist=Band}", "details {artist=Band}", "finished", "event", "finished")
+        val band = listOf("value {title=Song, artist=Band}", "details {artist=Band}", "finished", "frame", "finished")
         assertEquals(song1 + band, heard)
     }
 
@@ -39,7 +39,7 @@ class MediaCallbacksTest {
         val selector = TrackSelector(parameters)
         val six = MediaTrackGroup(200, 900, 700, 100, 650, 750)
         val best = selector.selectTrack(1, listOf(six, MediaTrackGroup(780)), listOf(intArrayOf(4, 4, 4, 4, 4, 3), intArrayOf(4)))
-        val candidates = ChannelMessageHandler(parameters, 7).metadataMap(1, six, IntArray(6))
+        val candidates = ChannelMessageHandler(parameters, 7).create(1, six, IntArray(6))
         assertEquals(listOf(780, 200, 900, 700, 100, 650, 750),
             (listOf(best) + candidates).map { (it as TrackSelector.CandidateTrack).bitrate })
         assertEquals(null, selector.selectTrack(1, listOf(MediaTrackGroup(), MediaTrackGroup(900)), listOf(intArrayOf(), intArrayOf(4))))
