@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Intent
+import android.os.Build
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.GeolocationPermissions
@@ -291,7 +292,7 @@ class ChannelMessageHandler(
                     val instanceManager = (proxy as WebViewProxyImpl).registrar.instanceManager
                     // API level 24 and above get the regular holder, older levels the compat one.
                     instanceManager.addInstance(
-                        if (proxy.registrar.sdkIsAtLeast(24))
+                        if (proxy.registrar.sdkIsAtLeast(Build.VERSION_CODES.N))
                             WebViewProxyImpl.WebViewHolder(proxy)
                         else
                             WebViewProxyImpl.CompatWebViewHolder(proxy),
